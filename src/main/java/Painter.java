@@ -1,7 +1,7 @@
 /*
  * Draws the view's state with the midlet's bitmap font: intro, title, menus, the level banner,
- * text pages, and the board with its HUD and messages. In play it also tells the engine where
- * the cursor is on screen, for its scroll checks.
+ * text pages, and the board with its HUD and messages. Every frame it also tells the engine
+ * where the cursor is on screen, for its scroll checks.
  */
 import javax.microedition.lcdui.Graphics;
 
