@@ -26,6 +26,6 @@ final class GameCanvas extends Canvas {
 	}
 
 	protected void keyPressed(int k) {
-		midlet.view.engine.renderFrame(k);
+		midlet.view.engine.keyPressed(k);
 	}
 }

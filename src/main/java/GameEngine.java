@@ -352,9 +352,9 @@ final class GameEngine implements Runnable {
 	}
 	
 	/**
-	 * Forwards key code k to the input controller; nothing is drawn here.
+	 * Forwards key code k to the input controller.
 	 */
-	final void renderFrame(int k ){
+	final void keyPressed(int k ){
 		input.handle(k);
 	}
 }

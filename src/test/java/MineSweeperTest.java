@@ -42,7 +42,7 @@ public class MineSweeperTest {
 
 	void key(int... codes) {
 		for (int k : codes) {
-			engine.renderFrame(k);
+			engine.keyPressed(k);
 		}
 	}
 
