@@ -234,7 +234,7 @@ final class GameEngine implements Runnable {
         } // end state loop        
     } 
     
-    final void toggleSound(){
+    final void showMainMenu(){
     	// Rebuilds the main menu array, choosing the index 2 label from the current one, then
     	// shows the menu with its top at 30.
     	if(menuItems[2].equals("Sound Off")){

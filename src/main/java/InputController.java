@@ -120,7 +120,7 @@ final class InputController implements Runnable {
 
 	final void mainMenu() {
 		engine.menuItems[2] = engine.soundMuted ? "Sound On" : "Sound Off";
-		engine.toggleSound();
+		engine.showMainMenu();
 	}
 
 	final void page(String text) {
