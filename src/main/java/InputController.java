@@ -168,14 +168,15 @@ final class InputController implements Runnable {
 	final int topScore(int score) {
 		try {
 			RecordStore store = RecordStore.openRecordStore("TopScore", true);
-			if (store.getNumRecords() > 0) {
-				score = Math.max(score, Integer.parseInt(new String(store.getRecord(1))));
-			}
 			byte[] b = String.valueOf(score).getBytes();
-			if (store.getNumRecords() > 0) {
-				store.setRecord(1, b, 0, b.length);
-			} else {
+			if (store.getNumRecords() == 0) {
 				store.addRecord(b, 0, b.length);
+			} else {
+				int best = Integer.parseInt(new String(store.getRecord(1)));
+				if (score > best) {
+					store.setRecord(1, b, 0, b.length);
+				}
+				score = Math.max(score, best);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
