@@ -165,15 +165,14 @@ final class GameEngine implements Runnable {
 
 // Animations
 			case 18:  // shake the view, then return to play mode
-				// stepCounter is raised before the phase is read, and phase = stepCounter/25
-				// changes every 25 ticks; within a phase the offsets move the same way each tick.
-				stepCounter++;
+				// The phase stepCounter/25 is read before stepCounter is raised, so it changes
+				// every 25 ticks; within a phase the offsets move the same way each tick.
 				switch(animKind){
 					// Kind 0 moves 4 by 2 pixels per tick over four phases, kind 1 doubles that,
 					// and kind 2 uses 10 by 5 over six phases; the final phase resets stepCounter
 					// and returns to state 4.
 					case 0:
-						switch(stepCounter/25){
+						switch(stepCounter++/25){
 							case 0:view.offsetX += 4;view.offsetY += 2;break;
 							case 1:
 								view.offsetX -= 4; view.offsetY += 2; break;
@@ -190,7 +189,7 @@ final class GameEngine implements Runnable {
 						break;
 						
 					case 1:
-						switch(stepCounter/25){
+						switch(stepCounter++/25){
 							case 0:view.offsetX += 8;view.offsetY += 4;break;
 							case 1:
 								view.offsetX -= 8; view.offsetY += 4; break;
@@ -206,7 +205,7 @@ final class GameEngine implements Runnable {
 							}
 						break;
 					case 2:
-						switch(stepCounter/25){
+						switch(stepCounter++/25){
 							case 0: case 1: view.offsetX += 10; view.offsetY += 5;break;
 							case 2: view.offsetX -= 10; view.offsetY += 5; break;
 							case 3: case 4: view.offsetX -= 10; view.offsetY -= 5;break;
