@@ -1,6 +1,6 @@
 /*
  * The full-screen canvas: the painter draws on it, its keys go to the engine, and a timer
- * repaints it every 80 ms.
+ * repaints it every 80 ms until the MIDlet exits.
  */
 import java.util.Timer;
 import java.util.TimerTask;
@@ -14,9 +14,14 @@ final class GameCanvas extends Canvas {
 	GameCanvas(MineSweeper_M2 game_midlet) {
 		midlet = game_midlet;
 		setFullScreenMode(true);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
-				repaint();
+				if (midlet.exiting) {
+					timer.cancel();
+				} else {
+					repaint();
+				}
 			}
 		}, 0, 80);
 	}
